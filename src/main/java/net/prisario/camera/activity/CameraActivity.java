@@ -88,17 +88,17 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     private TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
         @Override
-        public void a(TabLayout.Tab tab) {
+        public void onTabSelected(TabLayout.Tab tab) {
             selectFilter(tab.getPosition(), false);
         }
 
         @Override
-        public void b(TabLayout.Tab tab) {
+        public void onTabUnselected(TabLayout.Tab tab) {
 
         }
 
         @Override
-        public void c(TabLayout.Tab tab) {
+        public void onTabReselected(TabLayout.Tab tab) {
 
         }
     };
@@ -255,11 +255,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             } else {
                 tab.setCustomView(R.layout.item_tab_xl);
             }
-            tab.d(FilterList.getNameRes(i));
-            tab.c(FilterList.getImageRes(i));
+            tab.setText(FilterList.getNameRes(i));
+            tab.setIcon(FilterList.getImageRes(i));
             filterTabs.addTab(tab);
         }
-        filterTabs.a(tabSelectedListener);
+        filterTabs.addOnTabSelectedListener(tabSelectedListener);
 
         ImageButton randomFilterBtn = (ImageButton) findViewById(R.id.iv_random_filter_btn);
         randomFilterBtn.setOnClickListener(this);
@@ -1001,7 +1001,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
 
         if (filterTabs != null) {
-            filterTabs.b(tabSelectedListener);
+            filterTabs.removeOnTabSelectedListener(tabSelectedListener);
         }
 
         // A selected filter type 1 is remembered in prefs before FilterConfig's shared state is

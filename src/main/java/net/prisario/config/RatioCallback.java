@@ -1,0 +1,10 @@
+package net.prisario.config;
+
+public interface RatioCallback {
+
+    void onSquare();
+
+    void onRect();
+
+    void onFull();
+}
