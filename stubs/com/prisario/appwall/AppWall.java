@@ -9,10 +9,8 @@ import android.util.Log;
 public class AppWall {
 
     static int count;
-    static AppWallConfig config;
 
     public static void init(Context context, AppWallConfig appWallConfig) {
-        config = appWallConfig;
     }
 
     public static String getCount(Context context) {

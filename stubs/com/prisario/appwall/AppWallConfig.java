@@ -1,24 +1,18 @@
-// Stand-in for the app wall service's settings: it keeps them and nothing reads them.
+// Stand-in for the app wall service's settings: the stand-in has nothing to set, so the chained
+// setters only hand the config back.
 package com.prisario.appwall;
 
 public class AppWallConfig {
 
-    boolean debug;
-    int style;
-    boolean showNotification;
-
     public AppWallConfig setDebug(boolean debug) {
-        this.debug = debug;
         return this;
     }
 
     public AppWallConfig setStyle(int style) {
-        this.style = style;
         return this;
     }
 
     public AppWallConfig setShowNotification(boolean showNotification) {
-        this.showNotification = showNotification;
         return this;
     }
 }
