@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
@@ -41,12 +42,14 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class PictureTest {
 
+    private ActivityController<Activity> controller;
     private Activity activity;
 
     @Before
     public void setUp() throws Exception {
         Device.setUp(2);
-        activity = Device.launch().get();
+        controller = Device.launch();
+        activity = controller.get();
     }
 
     /** A landscape picture as a sensor sees it: its top left quarter red, the rest blue. */
@@ -141,6 +144,9 @@ public class PictureTest {
         Bitmap taken = Device.shoot(activity, sensorPicture());
         assertEquals(100, taken.getWidth());
         assertTrue(isRed(taken, 10, 10));
+        // Leaving the screen stops listening to the sensor.
+        controller.pause().stop().destroy();
+        assertTrue(shadowOf(sensors).getListeners().isEmpty());
     }
 
     @Test

@@ -492,7 +492,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             verticalSeekBar.setMax(maxProgress - minProgress);
 
             if (currentProgress != Math.abs(minProgress)) {
-                cameraController.setExposure(currentProgress);
+                cameraController.setExposure(currentProgress - Math.abs(minProgress));
             }
             verticalSeekBar.setProgress(currentProgress);
             verticalSeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -995,6 +995,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     protected void onDestroy() {
         super.onDestroy();
         adManager.unregister(this);
+        sensorManager.unregisterListener(orientationListener);
+        uiHandler.removeCallbacks(beautyResetRunnable);
         if (cameraController != null) {
             cameraController.releaseCamera();
             cameraController.destroy();
@@ -1027,8 +1029,9 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     Handler uiHandler = new Handler();
     /**
-     * This runs 2 s after each resume. It reselects tab 1 and filter 1 only when onDestroy left
-     * the "isBeauty" flag, then clears the flag so the restore happens once.
+     * This runs 2 s after each resume, unless the screen is destroyed first. It reselects tab 1
+     * and filter 1 only when onDestroy left the "isBeauty" flag, then clears the flag so the
+     * restore happens once.
      */
     Runnable beautyResetRunnable = new Runnable() {
         @Override
