@@ -18,14 +18,14 @@ public class App extends Application {
     /**
      * 屏幕宽度(px)
      */
-    public static int a() {
+    public static int getScreenWidth() {
         return screenWidth;
     }
 
     /**
      * 屏幕高度(px)
      */
-    public static int b() {
+    public static int getScreenHeight() {
         return screenHeight;
     }
 }

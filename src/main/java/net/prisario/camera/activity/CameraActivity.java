@@ -113,8 +113,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
 
     private void initCamera() {
         SwitchGLSurfaceView glSurfaceView = (SwitchGLSurfaceView) findViewById(R.id.glsurfaceview_camera);
-        screenWidth = App.a();
-        screenHeight = App.b();
+        screenWidth = App.getScreenWidth();
+        screenHeight = App.getScreenHeight();
         squareHeight = screenHeight - screenWidth;
         // The division happens before the multiplication, so the width is truncated first. On a
         // 1080x1920 screen this is 1920 - 360 * 4 = 480, and squareHeight above is 1920 - 1080 =
