@@ -112,7 +112,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     //初始化
 
     private void initCamera() {
-        SwitchGLSurfaceView glSurfaceView = (SwitchGLSurfaceView) findViewById(R.id.glsurfaceview_camera);
+        SwitchGLSurfaceView glSurfaceView = findViewById(R.id.glsurfaceview_camera);
         screenWidth = App.getScreenWidth();
         screenHeight = App.getScreenHeight();
         squareHeight = screenHeight - screenWidth;
@@ -207,7 +207,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         });
 
 
-        ImageButton switchCameraButton = (ImageButton) findViewById(R.id.switch_camera);
+        ImageButton switchCameraButton = findViewById(R.id.switch_camera);
         // With only one camera, the switch button is hidden instead of being wired.
         if (cameraController.getCameraCount() > 1) {
             switchCameraButton.setOnClickListener(this);
@@ -215,38 +215,38 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             switchCameraButton.setVisibility(View.GONE);
         }
 
-        beautyButton = (ImageButton) findViewById(R.id.btn_camera_filter);
+        beautyButton = findViewById(R.id.btn_camera_filter);
         beautyButton.setOnClickListener(this);
 
-        ImageButton galleryButton = (ImageButton) findViewById(R.id.btn_camera_album);
+        ImageButton galleryButton = findViewById(R.id.btn_camera_album);
         galleryButton.setOnClickListener(this);
 
-        appWallButton = (ImageButton) findViewById(R.id.btn_appwall);
+        appWallButton = findViewById(R.id.btn_appwall);
         appWallButton.setOnClickListener(this);
 
-        ImageButton cameraButton = (ImageButton) findViewById(R.id.ivShutter);
+        ImageButton cameraButton = findViewById(R.id.ivShutter);
         cameraButton.setOnClickListener(this);
 
-        savingProgress = (ProgressBar) findViewById(R.id.pb_taking_pic);
-        verticalSeekBar = (VerticalSeekBar) findViewById(R.id.vsb);
+        savingProgress = findViewById(R.id.pb_taking_pic);
+        verticalSeekBar = findViewById(R.id.vsb);
         verticalSeekBar.setClickable(false);
         // The bar is not clickable or focusable, so exposure changes come only from the swipe
         // handler on the preview.
         verticalSeekBar.setFocusable(false);
 
-        delayButton = (ImageButton) findViewById(R.id.iv_delay);
+        delayButton = findViewById(R.id.iv_delay);
         delayButton.setOnClickListener(this);
-        vignetteButton = (ImageButton) findViewById(R.id.iv_vignette);
+        vignetteButton = findViewById(R.id.iv_vignette);
         vignetteButton.setOnClickListener(this);
-        lensBlurButton = (ImageButton) findViewById(R.id.iv_lens_blur);
+        lensBlurButton = findViewById(R.id.iv_lens_blur);
         lensBlurButton.setOnClickListener(this);
 
         // 滤镜选择文本
-        filterText = (TextView) findViewById(R.id.filter_text);
+        filterText = findViewById(R.id.filter_text);
         filterText.setVisibility(View.GONE);
 
         // tab初始化
-        filterTabs = (TabLayout) findViewById(R.id.tab_filter_list);
+        filterTabs = findViewById(R.id.tab_filter_list);
         // One tab per filter, 0..24. This must match FilterList and createRandomOrder.
         for (int i = 0; i < 25; i++) {
             TabLayout.Tab tab = filterTabs.newTab();
@@ -261,19 +261,19 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         }
         filterTabs.addOnTabSelectedListener(tabSelectedListener);
 
-        ImageButton randomFilterBtn = (ImageButton) findViewById(R.id.iv_random_filter_btn);
+        ImageButton randomFilterBtn = findViewById(R.id.iv_random_filter_btn);
         randomFilterBtn.setOnClickListener(this);
 
         //倒计时
-        countDownView = (TextView) findViewById(R.id.tv_counting_down);
-        rateButton = (ImageButton) findViewById(R.id.iv_show_rate);
+        countDownView = findViewById(R.id.tv_counting_down);
+        rateButton = findViewById(R.id.iv_show_rate);
         rateButton.setOnClickListener(this);
 
 
         bottomCover = findViewById(R.id.bottom_view_cover);
         topCover = findViewById(R.id.top_view_cover);
 
-        final RelativeLayout bottomLayout = (RelativeLayout) findViewById(R.id.rl_bottom);
+        final RelativeLayout bottomLayout = findViewById(R.id.rl_bottom);
         bottomLayout.post(new Runnable() {
             @Override
             public void run() {
@@ -284,16 +284,16 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        lensBlurLayout = (LinearLayout) findViewById(R.id.lens_blur_layout);
+        lensBlurLayout = findViewById(R.id.lens_blur_layout);
         lensBlurLayout.setAlpha(0f);
 
-        highText = (TextView) findViewById(R.id.high);
-        lowText = (TextView) findViewById(R.id.low);
+        highText = findViewById(R.id.high);
+        lowText = findViewById(R.id.low);
 
         highText.setOnClickListener(this);
         lowText.setOnClickListener(this);
 
-        appWallLayout = (RelativeLayout) findViewById(R.id.appwall_layout);
+        appWallLayout = findViewById(R.id.appwall_layout);
         AdController.getInstance().showAd(this, 0, 3000);
     }
 
@@ -926,7 +926,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // 初始化应用墙
         AppWall.init(getApplicationContext(), new AppWallConfig().setDebug(false).setStyle(0).setShowNotification(false));
 
-        advNumView = (TextView) findViewById(R.id.adv_num);
+        advNumView = findViewById(R.id.adv_num);
         // The count shown starts from the current value and is kept up to date by the observer
         // registered below, which is unregistered in onDestroy.
         advNumView.setText(AppWall.getCount(this));
