@@ -106,7 +106,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     private TabLayout filterTabs;
     private ImageButton appWallButton;
     private TextView advNumView;
-    private AppWallCountObserver adManager;
+    private AppWallCountObserver appWallCountObserver;
 
 
     //初始化
@@ -123,8 +123,6 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         cameraController = new CameraController(this, glSurfaceView, screenWidth, screenHeight, squareHeight, rectHeight, prefs);
         cameraController.updateFilter();
         cameraController.startPreview();
-
-        ImageButton beautyButton;
 
         maxProgress = cameraController.getMaxExposure();
         minProgress = cameraController.getMinExposure();
@@ -215,8 +213,8 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             switchCameraButton.setVisibility(View.GONE);
         }
 
-        beautyButton = findViewById(R.id.btn_camera_filter);
-        beautyButton.setOnClickListener(this);
+        ImageButton filterButton = findViewById(R.id.btn_camera_filter);
+        filterButton.setOnClickListener(this);
 
         ImageButton galleryButton = findViewById(R.id.btn_camera_album);
         galleryButton.setOnClickListener(this);
@@ -831,11 +829,11 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
             Log.e("!", "点击 开始计时:" + lastClickTime);
             // createPictureFile may return null, in which case a null path is passed to the
             // controller and to ShowImgActivity.
-            final File photo_path = FileUtil.createPictureFile();
+            final File photoFile = FileUtil.createPictureFile();
 
             String filePath = null;
-            if (photo_path != null) {
-                filePath = photo_path.getAbsolutePath();
+            if (photoFile != null) {
+                filePath = photoFile.getAbsolutePath();
             }
 
             cameraController.setPicturePath(filePath);
@@ -908,13 +906,13 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         //判斷是否为平板
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
-        float screenWidth = dm.widthPixels / dm.xdpi;
-        float screenHeight = dm.heightPixels / dm.ydpi;
+        float widthInches = dm.widthPixels / dm.xdpi;
+        float heightInches = dm.heightPixels / dm.ydpi;
         // The diagonal is measured in inches from pixels over dpi. For example, 1080/403 ≈ 2.68
         // and 1920/403 ≈ 4.76 give a diagonal of about 5.47, which is under 6.5, so the phone
         // layout is used. This flag must be set before initCamera, because the tab item layout
         // depends on it.
-        this.isSmallScreen = (Math.sqrt(Math.pow(screenWidth, 2) + Math.pow(screenHeight, 2)) < 6.5);
+        this.isSmallScreen = (Math.sqrt(Math.pow(widthInches, 2) + Math.pow(heightInches, 2)) < 6.5);
 
 
         if (isSmallScreen) {
@@ -931,13 +929,13 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // registered below, which is unregistered in onDestroy.
         advNumView.setText(AppWall.getCount(this));
 
-        adManager = new AppWallCountObserver(new AppWallCountObserver.OnCountChangedListener() {
+        appWallCountObserver = new AppWallCountObserver(new AppWallCountObserver.OnCountChangedListener() {
             @Override
             public void onCountChanged(String num) {
                 advNumView.setText(num + "");
             }
         });
-        adManager.register(this);
+        appWallCountObserver.register(this);
 
         overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
         // prefs and FilterConfig must be ready before initCamera, since the controller receives
@@ -994,7 +992,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        adManager.unregister(this);
+        appWallCountObserver.unregister(this);
         sensorManager.unregisterListener(orientationListener);
         uiHandler.removeCallbacks(beautyResetRunnable);
         if (cameraController != null) {
