@@ -941,7 +941,7 @@ public class CameraActivity extends AppCompatActivity implements View.OnClickLis
         // prefs and FilterConfig must be ready before initCamera, since the controller receives
         // prefs and updateFilter runs immediately. With no saved choice, the front camera is
         // assumed.
-        prefs = getSharedPreferences("front_rear", 0);
+        prefs = getSharedPreferences("front_rear", MODE_PRIVATE);
         isFrontCamera = prefs.getBoolean("isFront", true);
         FilterConfig.init(this);
         initCamera();
